@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,7 +37,7 @@ class Service3Test {
 		assertEquals(Set.of("apple", "cherry", "fruit", "Color_red", "Size_small"), nodeNames(doc));
 		assertEquals(List.of("Edge:apple>fruit@fruit", "Edge:Color_red>apple@fruit", "Edge:Size_small>apple@fruit",
 				"Edge:cherry>fruit@fruit", "Edge:Color_red>cherry@fruit"), edges(doc, "Edges"));
-		assertEquals(List.of("Default", "fruit"), groupNames(doc));
+		assertEquals(List.of("Default", "fruit"), attributes(doc, "Group", "name"));
 	}
 
 	@Test
@@ -69,7 +70,7 @@ class Service3Test {
 		Path in = csv("in.csv", "Object;Class;Color;Size\napple;fruit;red;small\ncherry;fruit;red;small\nplum;fruit;blue;small\n", "UTF-8");
 		Document doc = convert(in, "UTF-8", true);
 		assertTrue(nodeNames(doc).contains("$1"));
-		assertEquals(false, nodeNames(doc).contains("$2"));
+		assertFalse(nodeNames(doc).contains("$2"));
 		assertEquals(Set.of("Edge1:$1>apple@fruit", "Edge1:$1>cherry@fruit"), new HashSet<>(edges(doc, "EdgesForNewConceptors")));
 		List<String> edges = edges(doc, "Edges");
 		assertEquals(List.of("Edge:Color_red>$1@fruit", "Edge:Size_small>$1@fruit"), edges.subList(edges.size() - 2, edges.size()));
@@ -147,20 +148,19 @@ class Service3Test {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out);
 	}
 
-	private Set<String> nodeNames(Document doc) {
-		Set<String> names = new HashSet<>();
-		NodeList nodes = doc.getElementsByTagName("Node");
-		for (int i = 0; i < nodes.getLength(); i++)
-			names.add(((Element) nodes.item(i)).getAttribute("nodeName"));
-		return names;
+	/**
+	 * The given attribute of every element with the tag, in document order.
+	 */
+	private List<String> attributes(Document doc, String tag, String attribute) {
+		List<String> values = new ArrayList<>();
+		NodeList elements = doc.getElementsByTagName(tag);
+		for (int i = 0; i < elements.getLength(); i++)
+			values.add(((Element) elements.item(i)).getAttribute(attribute));
+		return values;
 	}
 
-	private List<String> groupNames(Document doc) {
-		List<String> names = new ArrayList<>();
-		NodeList groups = doc.getElementsByTagName("Group");
-		for (int i = 0; i < groups.getLength(); i++)
-			names.add(((Element) groups.item(i)).getAttribute("name"));
-		return names;
+	private Set<String> nodeNames(Document doc) {
+		return new HashSet<>(attributes(doc, "Node", "nodeName"));
 	}
 
 	/**
