@@ -94,10 +94,8 @@ public class Service3 implements Runnable {
      * row or first cell gives false, and I/O failures end the JVM.
      */
     private boolean definetypeXLSX(String inFN) {
-		try {
-			FileInputStream excelFile = new FileInputStream(new File(inFN));
-			
-			XSSFWorkbook wb = new XSSFWorkbook(excelFile);
+		try (FileInputStream excelFile = new FileInputStream(new File(inFN));
+				XSSFWorkbook wb = new XSSFWorkbook(excelFile)) {
 			XSSFSheet sheet = wb.getSheetAt(0);
 			
 			int rowCount = sheet.getPhysicalNumberOfRows();
@@ -278,9 +276,10 @@ public class Service3 implements Runnable {
 		        		continue;
 		        	for(int i = 0; i < fields.length; i++)
 		        		fields[i] = fields[i].trim();	        	
-		        	// Each data line needs at least an object and a class field, because fields[1]
-		        	// is read without a length check. obj stays false for every line once the
-		        	// header lacks "Object".
+		        	// A blank line, or one with the object alone, gets an empty class field.
+		        	if (fields.length < 2)
+		        		fields = new String[] {fields[0], ""};
+		        	// obj stays false for every line once the header lacks "Object".
 		        	if (obj) {
 		        		// Если поле класса объекта не пустое и нет объекта класса
 			            if((fields[1].isEmpty() == false) && (nodeList.containsKey(fields[1]) == false)) {
@@ -312,6 +311,9 @@ public class Service3 implements Runnable {
 			            	}				
 			            }
 
+			        	// A line without an object adds no receptors.
+			        	if (fields[0].isEmpty())
+			        		continue;
 			        	// Добавляем рецепторы объекта
 			        	for(int i=0; i < receptors.length; i++) {
 			        	// String.split drops trailing empty fields, so a line may be shorter than
@@ -433,6 +435,7 @@ public class Service3 implements Runnable {
 		        	}
 		        	} //!obj = false
 		        }
+		        lnr.close();
 			}	catch (FileNotFoundException ex) {
 				System.out.println("Service3: Input file not found");
 				System.exit(-1);            
@@ -590,6 +593,8 @@ public class Service3 implements Runnable {
 	        		continue;
 	        	for(int i = 0; i<fields.length; i++)
 	        		fields[i] = fields[i].trim();
+	        	if (fields.length < 2)
+	        		fields = new String[] {fields[0], ""};
 	        	
 	        	// Определяем имя текущего объекта
 	        	String ObjName = fields[0];
@@ -643,6 +648,7 @@ public class Service3 implements Runnable {
 	            	}
 	        	}
 			}
+			br.close();
 		}catch (FileNotFoundException ex) {
 			System.out.println("Service3: Input file not found");
 			System.exit(-1);            
@@ -669,9 +675,8 @@ public class Service3 implements Runnable {
 			
 			Iterator<Row> rowIterator = sheet.iterator();
 			
-			// The do-while takes the first row before any check, so the sheet must hold at least
-			// one row. hasNext() is what ends the loop.
-			do{
+			// A sheet without rows gives no nodes. hasNext() is what ends the loop.
+			if (rowIterator.hasNext()) do{
 				Row row = rowIterator.next();
 				
 				Iterator<Cell> cellIterator = row.cellIterator();

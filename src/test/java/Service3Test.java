@@ -33,8 +33,8 @@ class Service3Test {
 
 	@Test
 	void csvWithHeaderMakesPropertyReceptorsAndClassGroups() throws Exception {
-		Document doc = convert(csv("in.csv", "Object;Class;Color;Size\napple;fruit;red;small\ncherry;fruit;red\n", "UTF-8"), "UTF-8", false);
-		assertEquals(Set.of("apple", "cherry", "fruit", "Color_red", "Size_small"), nodeNames(doc));
+		Document doc = convert(csv("in.csv", "Object;Class;Color;Size\napple;fruit;red;small\n\n;fruit;green\ncherry;fruit;red\nfig\n", "UTF-8"), "UTF-8", false);
+		assertEquals(Set.of("apple", "cherry", "fig", "fruit", "Color_red", "Size_small"), nodeNames(doc));
 		assertEquals(List.of("Edge:apple>fruit@fruit", "Edge:Color_red>apple@fruit", "Edge:Size_small>apple@fruit",
 				"Edge:cherry>fruit@fruit", "Edge:Color_red>cherry@fruit"), edges(doc, "Edges"));
 		assertEquals(List.of("Default", "fruit"), attributes(doc, "Group", "name"));
@@ -42,8 +42,8 @@ class Service3Test {
 
 	@Test
 	void csvWithoutHeaderSkipsFirstLineAndRowsWithoutObject() throws Exception {
-		Document doc = convert(csv("in.txt", "first,line,x\napple,fruit,red,round\n,fruit,blue\nplum,,red\n", "UTF-8"), "UTF-8", false);
-		assertEquals(Set.of("apple", "fruit", "red", "round", "plum"), nodeNames(doc));
+		Document doc = convert(csv("in.txt", "first,line,x\napple,fruit,red,round\n,fruit,blue\nplum,,red\nfig\n", "UTF-8"), "UTF-8", false);
+		assertEquals(Set.of("apple", "fruit", "red", "round", "plum", "fig"), nodeNames(doc));
 		assertEquals(List.of("Edge:apple>fruit@fruit", "Edge:red>apple@fruit", "Edge:round>apple@fruit", "Edge:red>plum@"),
 				edges(doc, "Edges"));
 	}
