@@ -1195,14 +1195,13 @@ public class Service3 implements Runnable {
 			transformer.setOutputProperty(OutputKeys.METHOD, "xml");
 			// The XML declaration uses the input CSV's encoding, or UTF-8 after an XLSX read,
 			// since run() replaces curEncoding for workbooks.
-			transformer.setOutputProperty("encoding", curEncoding);
-			transformer.setOutputProperty(OutputKeys.STANDALONE, "2");
+			transformer.setOutputProperty(OutputKeys.ENCODING, curEncoding);
+			transformer.setOutputProperty(OutputKeys.STANDALONE, "no");
 		    transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 			
 
 			DOMSource source = new DOMSource(doc);
 			StreamResult result = new StreamResult(new File(outFN));
-			transformer.setOutputProperty("encoding", curEncoding);
 			transformer.transform(source, result);
 		} catch (ParserConfigurationException e) {
 			System.out.println("TransformerConfigurationException");
