@@ -320,11 +320,10 @@ public class Service3 implements Runnable {
 			        	// the header. Properties past its end are skipped.
 			        	if (i + 2 < fields.length) {
 				        	if (!fields[i + 2].isEmpty()) {
-				        		String receptorname = "";
 				        		// Receptor names join property and value, e.g. header "Color" and
 				        		// value "red" give "Color_red". Equal values under different
 				        		// properties therefore stay separate nodes.
-				        		receptorname = receptors[i]+"_"+fields[i+2];
+				        		String receptorname = receptors[i]+"_"+fields[i+2];
 			        			
 				        		
 				        		// Если рецептора нет
