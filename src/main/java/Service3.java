@@ -1139,8 +1139,8 @@ public class Service3 implements Runnable {
 				
 			}					
 
-			Element elemEdges1New = doc.createElement("EdgesForNewConceptors");
-			elementConfor.appendChild(elemEdges1New);
+			Element edgesForNewConceptors = doc.createElement("EdgesForNewConceptors");
+			elementConfor.appendChild(edgesForNewConceptors);
 			
 			String edgeName = "Edge";
 			
@@ -1182,7 +1182,7 @@ public class Service3 implements Runnable {
 				// same way.
 				if (edge.node1.startsWith("$"))
 					//if this edge is a new Conceptor - insert to 'EdgesForNewConceptors'
-					elemEdges1New.appendChild(edgeElement);
+					edgesForNewConceptors.appendChild(edgeElement);
 				else
 					edges.appendChild(edgeElement);
 			}
